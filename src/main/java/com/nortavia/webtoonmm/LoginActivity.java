@@ -18,6 +18,7 @@ import com.nortavia.webtoonmm.app.MyHttp;
 
 import java.util.concurrent.Executor;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -115,38 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                                     String status=jsonObject.getString("status");
                                     Log.e("SIGN UP ",status);
                                     if(status.equals("success")){
-                                        String token=jsonObject.getString("_token");
-                                        int mobile_app_version_code=jsonObject.getInt("mobile_app_version_code");
-                                        JSONObject u=jsonObject.getJSONObject("user");
-                                        String user_id=u.getString("user_id");
-                                        String firstName=u.getString("first_name");
-                                        String lastName=u.getString("last_name");
-                                        // Example: first_name "A" and last_name "B" give "A B".
-                                        String name=firstName+" "+lastName;
-                                        String email=u.getString("email");
-                                        String phone=u.getString("phone");
-                                        String image_url=u.getString("image_url");
-                                        int point=u.getInt("point");
-
-                                        // MainActivity and PasswordResetActivity read these keys.
-                                        // The server's mobile_app_version_code is stored under
-                                        // "mobile_version_code", and that name must match their
-                                        // reads.
-                                        editor.putString("user_id",user_id);
-                                        editor.putInt("mobile_version_code",mobile_app_version_code);
-                                        editor.putString("first_name",firstName);
-                                        editor.putString("last_name",lastName);
-                                        editor.putString("name",name);
-                                        editor.putString("email",email);
-                                        editor.putString("phone",phone);
-                                        editor.putString("image_url",image_url);
-                                        editor.putInt("point",point);
-                                        editor.putString("_token",token);
-                                        editor.putBoolean("auth",true);
-                                        // apply() writes to disk in the background but updates the
-                                        // in-memory preferences at once, so MainActivity, started
-                                        // next, already sees auth=true.
-                                        editor.apply();
+                                        saveSession(editor,jsonObject);
                                         Intent intent=new Intent(LoginActivity.this,MainActivity.class);
                                         startActivity(intent);
                                         // Finishing removes the login screen, so Back from
@@ -190,5 +160,43 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Stores a successful sign-in reply in "GeneralData". SignupActivity stores its reply the same
+     * way.
+     */
+    static void saveSession(SharedPreferences.Editor editor, JSONObject jsonObject) throws JSONException {
+        String token=jsonObject.getString("_token");
+        int mobile_app_version_code=jsonObject.getInt("mobile_app_version_code");
+        JSONObject u=jsonObject.getJSONObject("user");
+        String user_id=u.getString("user_id");
+        String firstName=u.getString("first_name");
+        String lastName=u.getString("last_name");
+        // Example: first_name "A" and last_name "B" give "A B".
+        String name=firstName+" "+lastName;
+        String email=u.getString("email");
+        String phone=u.getString("phone");
+        String image_url=u.getString("image_url");
+        int point=u.getInt("point");
+
+        // MainActivity and PasswordResetActivity read these keys.
+        // The server's mobile_app_version_code is stored under
+        // "mobile_version_code", and that name must match their
+        // reads.
+        editor.putString("user_id",user_id);
+        editor.putInt("mobile_version_code",mobile_app_version_code);
+        editor.putString("first_name",firstName);
+        editor.putString("last_name",lastName);
+        editor.putString("name",name);
+        editor.putString("email",email);
+        editor.putString("phone",phone);
+        editor.putString("image_url",image_url);
+        editor.putInt("point",point);
+        editor.putString("_token",token);
+        editor.putBoolean("auth",true);
+        // apply() writes to disk in the background but updates the
+        // in-memory preferences at once, so MainActivity, started
+        // next, already sees auth=true.
+        editor.apply();
+    }
 
 }
