@@ -84,6 +84,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Holder> 
                     holder.iv_free_badge.setVisibility(View.VISIBLE);
                 else
                     holder.iv_free_badge.setVisibility(View.GONE);
+                holder.iv_download.setOnClickListener(v -> requestChapterDownload(chapter, holder.callback));
 
             } catch (Exception e) {
                 Log.e("SeriesAdapter ", e.toString());
