@@ -3,8 +3,11 @@ package com.nortavia.webtoonmm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +21,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -120,5 +126,45 @@ public abstract class AppTest {
         tap(signup, R.id.bt_next);
         until(signup::isFinishing);
         return email;
+    }
+
+    /** Lets the screen run a few seconds more, for answers that change nothing a test can wait on. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The detail screen of a series as a list row opens it, once its details have loaded. */
+    static SeriesDetailActivity detail(int seriesId, int point) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesDetailActivity.class)
+                .putExtra("series_id", seriesId).putExtra("title", "").putExtra("image_url", "").putExtra("point", point);
+        SeriesDetailActivity detail = start(SeriesDetailActivity.class, intent);
+        until(() -> detail.findViewById(R.id.content_container) != null && shown(detail, R.id.content_container));
+        return detail;
+    }
+
+    /** Taps "Get now", then the sheet's confirm, and waits for the server's answer. */
+    static Dialog buy(SeriesDetailActivity detail) {
+        tap(detail, R.id.btn_getNow);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.tv_confirm).performClick();
+        until(() -> !sheet.isShowing() || sheet.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+        return sheet;
+    }
+
+    /** Taps the image view, allows reading images and picks one in the gallery. */
+    static void pickImage(Activity a, int imageView) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Uri uri = Uri.parse("content://com.example.gallery/" + System.nanoTime());
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        tap(a, imageView);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
     }
 }
