@@ -105,16 +105,17 @@ public abstract class AppTest {
         return "user" + System.nanoTime() + "@test.example";
     }
 
-    /** Signs in on LoginActivity as a user does. */
+    /** Signs in on LoginActivity as a user does, and takes the started MainActivity off the record. */
     static void signIn(String email, String password) {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_email, email);
         type(login, R.id.et_password, password);
         tap(login, R.id.bt_login);
         until(login::isFinishing);
+        started(login);
     }
 
-    /** Registers a new account on SignupActivity, which signs it in; returns its email. */
+    /** Registers a new account on SignupActivity, which signs it in as signIn does; returns its email. */
     static String signUp() {
         String email = newEmail();
         SignupActivity signup = start(SignupActivity.class);
@@ -125,6 +126,7 @@ public abstract class AppTest {
         type(signup, R.id.et_password, PASSWORD);
         tap(signup, R.id.bt_next);
         until(signup::isFinishing);
+        started(signup);
         return email;
     }
 
