@@ -20,11 +20,16 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** Jobs 12 to 17: a series' details, rating, chapters, buying, reading and downloading. */
 public class SeriesTest extends AppTest {
 
-    /** Opens the Chapters tab and waits for the list. */
-    static RecyclerView chapters(SeriesDetailActivity detail) {
+    /** Opens the Chapters tab. */
+    static RecyclerView chapterList(SeriesDetailActivity detail) {
         ((TabLayout) detail.findViewById(R.id.tab_layout)).getTabAt(1).select();
         until(() -> detail.findViewById(R.id.recyclerView) != null);
-        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        return detail.findViewById(R.id.recyclerView);
+    }
+
+    /** Opens the Chapters tab and waits for the series' three chapters. */
+    static RecyclerView chapters(SeriesDetailActivity detail) {
+        RecyclerView list = chapterList(detail);
         until(() -> list.getAdapter().getItemCount() == 3 && list.getAdapter().getItemViewType(0) == 1);
         return list;
     }
