@@ -136,7 +136,9 @@ public class SeriesTest extends AppTest {
         RecyclerView pages = content.findViewById(R.id.recyclerView);
         until(() -> pages.getAdapter().getItemCount() == 2);
         ImageView first = row(pages, 0).findViewById(R.id.iv_content);
+        // Picasso shows a loaded image in its own drawable, a failed one as the launcher icon.
         until(() -> first.getDrawable() != null);
+        assertEquals("PicassoDrawable", first.getDrawable().getClass().getSimpleName());
     }
 
     @Test
