@@ -1,10 +1,10 @@
 package com.nortavia.webtoonmm.app;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -82,7 +82,7 @@ public class MyHttp {
                     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                     content = multipart(boundary);
                 }
-                try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+                try (OutputStream out = connection.getOutputStream()) {
                     out.write(content);
                 }
             }
