@@ -44,15 +44,18 @@ public abstract class AppTest {
 
     /** Runs the main looper, moving its clock, until done holds or 30 s of waiting have passed. */
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) step();
         assertTrue("the screen did not get there", done.getAsBoolean());
+    }
+
+    /** Runs the main looper 100 ms on, and lets the other threads work for 50 ms. */
+    static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static <T extends Activity> T start(Class<T> screen) {
@@ -132,14 +135,7 @@ public abstract class AppTest {
 
     /** Lets the screen run a few seconds more, for answers that change nothing a test can wait on. */
     static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        for (int i = 0; i < 20; i++) step();
     }
 
     /** The detail screen of a series as a list row opens it, once its details have loaded. */
