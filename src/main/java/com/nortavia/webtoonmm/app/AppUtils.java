@@ -2,6 +2,7 @@ package com.nortavia.webtoonmm.app;
 
 import android.widget.ImageView;
 
+import com.nortavia.webtoonmm.R;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -10,8 +11,9 @@ import java.util.Locale;
 
 public class AppUtils {
 
+    /** An account with no photo, or one that fails to load, shows the launcher icon instead. */
     public static void setPhotoFromRealUrl(ImageView imageView, String url) {
-        Picasso.get().load(url).into(imageView);
+        Picasso.get().load(url).error(R.mipmap.ic_launcher).into(imageView);
     }
 
     /**
