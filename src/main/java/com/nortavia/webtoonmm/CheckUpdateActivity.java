@@ -110,7 +110,7 @@ public class CheckUpdateActivity extends AppCompatActivity {
 
     /**
      * If "status", "version_code" or "update_link" is missing or has the wrong type, the
-     * JSONException skips everything below, so the button and status text keep their layout state.
+     * JSONException skips everything below, and the error text shows in place of the content.
      */
     private void processJson(String res) {
         try {
@@ -140,7 +140,8 @@ public class CheckUpdateActivity extends AppCompatActivity {
             tv_update.setText(status);
 
         } catch (JSONException e) {
-
+            contentLayout.setVisibility(View.GONE);
+            tv_error.setVisibility(View.VISIBLE);
         }
 
     }

@@ -128,10 +128,13 @@ public class ContentActivity extends AppCompatActivity {
 
             @Override
             public void onError(String err) {
-                // On error, the seven placeholders stay in the list.
+                // On error, the seven placeholders go and the error shows.
                 postExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        contents.clear();
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(ContentActivity.this, "Error loading content: " + err, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

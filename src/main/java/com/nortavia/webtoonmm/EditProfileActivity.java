@@ -38,6 +38,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.concurrent.Executor;
 
+import org.json.JSONObject;
+
 /**
  * Shows the signed-in user's profile, lets them pick a new photo and posts the name, phone and
  * optional image to the server.
@@ -204,7 +206,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     pickImageFromGallery();
                 }else{
-                    takePermission();
+                    // Asking again at once would loop when the user chose not to be asked again.
+                    Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -231,12 +234,21 @@ public class EditProfileActivity extends AppCompatActivity {
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // Any response counts as saved. The body is only logged, and the
-                            // screen closes.
+                            // Only a "success" reply closes the screen. Otherwise the server's
+                            // message shows and the input stays, as on error.
                             pb.setVisibility(View.GONE);
                             Log.e("profileupdate res ", response);
-                            Toast.makeText(getApplicationContext(), "All changes are saved!", Toast.LENGTH_SHORT).show();
-                            finish();
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("status").equals("success")) {
+                                    Toast.makeText(getApplicationContext(), "All changes are saved!", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (Exception e) {
+                                Toast.makeText(getApplicationContext(), "Unexpected error!", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetCoinActivity extends AppCompatActivity {
@@ -236,8 +237,8 @@ public class GetCoinActivity extends AppCompatActivity {
     /**
      * The lists are cleared first, so a refresh replaces the entries instead of appending to them.
      * plan_message, instruction_message, prices and payment_methods are required, and a missing
-     * key ends parsing at that point. payment_histories has its own try, so a bad history entry
-     * does not undo the plans and methods already loaded.
+     * key ends parsing at that point and shows tv_error. payment_histories has its own try, so a
+     * bad history entry does not undo the plans and methods already loaded.
      */
     private void processJson(String response) {
         plans.clear();
@@ -321,7 +322,8 @@ public class GetCoinActivity extends AppCompatActivity {
             historyAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
-            // Handle parsing errors
+            Log.e("Payment info", e.toString());
+            tv_error.setVisibility(View.VISIBLE);
         }
     }
 
@@ -403,13 +405,13 @@ public class GetCoinActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array, which the platform returns when the request is interrupted, is
-        // ignored. A denial issues the request again.
+        // ignored. A denial is shown, and the next tap asks again.
         if (grantResults.length > 0){
             if(requestCode == 101){
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     pickImageFromGallery();
                 }else if(grantResults[0] == PackageManager.PERMISSION_DENIED){
-                    takePermission();
+                    Toast.makeText(getApplicationContext(),"Permission denied",Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -433,6 +435,17 @@ public class GetCoinActivity extends AppCompatActivity {
                         postExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
+                                // Only a "success" reply counts as uploaded. Any other is shown as
+                                // onError shows a failure.
+                                try {
+                                    if (!new JSONObject(response).getString("status").equals("success")) {
+                                        onError(response);
+                                        return;
+                                    }
+                                } catch (JSONException e) {
+                                    onError(e.toString());
+                                    return;
+                                }
                                 // Show success animation and message
                                 showUploadSuccess();
                                 

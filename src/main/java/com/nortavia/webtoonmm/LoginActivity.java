@@ -110,8 +110,8 @@ public class LoginActivity extends AppCompatActivity {
                                 pb.setVisibility(View.GONE);
                                 try {
                                     // A body that is not JSON, or a missing key, drops to the
-                                    // catch below. That catch only re-enables the button and shows
-                                    // no message.
+                                    // catch below. That catch re-enables the button and shows a
+                                    // general message.
                                     JSONObject jsonObject=new JSONObject(response);
                                     String status=jsonObject.getString("status");
                                     Log.e("SIGN UP ",status);
@@ -132,6 +132,8 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 }catch (Exception e){
                                     bt_login.setEnabled(true);
+                                    tv_error.setText("Unexpected error!");
+                                    tv_error.setVisibility(View.VISIBLE);
                                     Log.e("LoginJson err ",e.toString());
                                 }
                             }

@@ -84,6 +84,8 @@ public class MainActivity extends AppCompatActivity {
                     .replace(R.id.frame_layout, new FragmentOne()).commit();
         }
         setUpView();
+        // After a recreation the fragment manager has restored the shown tab; its subtitle shows.
+        tv_app_bar_subtitle.setText(new String[]{"Explore", "Search", "Saved", "Setting"}[getCurrentFragmentIndex()]);
         // Any stored version code above 1 triggers the prompt. The installed app's own version is
         // not compared here.
         if(mobile_app_version_code>1){

@@ -54,7 +54,8 @@ public class SeriesActivity extends AppCompatActivity {
     Executor postExecutor;
     int count = 1;
 
-    private boolean loading = true;
+    // Further pages are asked for only once page 1 has arrived.
+    private boolean loading = false;
     public static int pastVisibleItems;
     int visibleItemCount;
     int totalItemCount;
@@ -203,6 +204,15 @@ public class SeriesActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Log.e("Series", msg);
+                                // Page 1's placeholders go. A later page is asked for again at
+                                // the next scroll, so the count field steps back to the page before.
+                                if (count == 1) {
+                                    series.clear();
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    SeriesActivity.this.count--;
+                                    loading = true;
+                                }
                             }
                         });
                     }

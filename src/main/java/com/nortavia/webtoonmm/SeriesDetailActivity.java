@@ -57,6 +57,11 @@ public class SeriesDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A Details fragment that the system restores after a recreation gets the same callback
+        // as a new one.
+        getSupportFragmentManager().addFragmentOnAttachListener((fragmentManager, fragment) -> {
+            if (fragment instanceof FragmentSeriesOne) ((FragmentSeriesOne) fragment).callback = this::processJson;
+        });
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series_detail);
 

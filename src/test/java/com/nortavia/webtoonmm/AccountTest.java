@@ -105,6 +105,8 @@ public class AccountTest extends AppTest {
         assertEquals("Test", text(edit, R.id.et_current_password));
         type(edit, R.id.et_current_password, "Neo");
         type(edit, R.id.et_phone, "0999");
+        assertFalse(asksAgainWhenRefused(edit, R.id.iv_profileEdit));
+        assertEquals("Permission denied", toast());
         pickImage(edit, R.id.iv_profileEdit);
         tap(edit, R.id.bt_delete);
         until(edit::isFinishing);
@@ -116,6 +118,20 @@ public class AccountTest extends AppTest {
         assertEquals("0999", text(again, R.id.et_phone));
         assertEquals("Neo User", text(again, R.id.tv_name));
         assertTrue(prefs().getString("image_url", ""), prefs().getString("image_url", "").startsWith("uploads/profiles/"));
+    }
+
+    @Test
+    public void editProfileOfADeletedAccountStaysOpenWithTheServersMessage() {
+        signUp();
+        EditProfileActivity edit = start(EditProfileActivity.class);
+        until(() -> shown(edit, R.id.content_layout));
+        DeleteAccountActivity delete = start(DeleteAccountActivity.class);
+        type(delete, R.id.et_current_password, PASSWORD);
+        tap(delete, R.id.bt_delete);
+        until(delete::isFinishing);
+        tap(edit, R.id.bt_delete);
+        until(() -> toast().equals("Please login again"));
+        assertFalse(edit.isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +156,14 @@ public abstract class AppTest {
         sheet.findViewById(R.id.tv_confirm).performClick();
         until(() -> !sheet.isShowing() || sheet.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
         return sheet;
+    }
+
+    /** Taps the image view and refuses the permission it asks for; true if the screen asks again. */
+    static boolean asksAgainWhenRefused(Activity a, int imageView) {
+        tap(a, imageView);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        return shadowOf(a).getLastRequestedPermission() != asked;
     }
 
     /** Taps the image view, allows reading images and picks one in the gallery. */

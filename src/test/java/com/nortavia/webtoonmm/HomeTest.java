@@ -16,6 +16,7 @@ import com.nortavia.webtoonmm.fragments.FragmentThree;
 import com.nortavia.webtoonmm.fragments.FragmentTwo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 1, 2, 5 and 6: the home screen, the tabs, see all and a category. */
 public class HomeTest extends AppTest {
@@ -29,6 +30,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeFillsCarouselCategoriesAndRows() {
+        // Left before its reply, home lets the reply change nothing.
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        settle();
         MainActivity main = loadedHome();
         RecyclerView categories = main.findViewById(R.id.rv_category);
         assertEquals(8, ((RecyclerView) main.findViewById(R.id.rv_trending)).getAdapter().getItemCount());
@@ -64,8 +68,18 @@ public class HomeTest extends AppTest {
         SeriesActivity all = start(SeriesActivity.class, intent);
         RecyclerView grid = all.findViewById(R.id.recyclerView);
         assertEquals("Trending Now", text(all, R.id.tv_subtitle_ab));
+        // Scrolling the placeholders asks for no page before page 1.
+        grid.scrollBy(0, 100);
         until(() -> grid.getAdapter().getItemCount() == 8 && grid.getAdapter().getItemViewType(0) == 1);
         row(grid, 0);
+        // With the network down page 2 fails, and the next scroll asks for it again.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        grid.scrollBy(0, 100);
+        settle();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        assertEquals(8, grid.getAdapter().getItemCount());
         grid.scrollBy(0, 100);
         until(() -> grid.getAdapter().getItemCount() == 12);
         // Page 3 is empty: the list ends there and scrolling asks for no further page.

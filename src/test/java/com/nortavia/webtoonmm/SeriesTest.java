@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Jobs 12 to 17: a series' details, rating, chapters, buying, reading and downloading. */
@@ -43,7 +45,8 @@ public class SeriesTest extends AppTest {
     public void seriesRowOpensItsDetails() {
         MainActivity main = HomeTest.loadedHome();
         row(main.findViewById(R.id.rv_recent), 0).performClick();
-        SeriesDetailActivity detail = start(SeriesDetailActivity.class, started(main));
+        ActivityController<SeriesDetailActivity> opened = Robolectric.buildActivity(SeriesDetailActivity.class, started(main)).setup();
+        SeriesDetailActivity detail = opened.get();
         until(() -> detail.findViewById(R.id.content_container) != null && shown(detail, R.id.content_container));
         assertEquals("Shadow Archive", text(detail, R.id.tv_title));
         assertEquals("The story of Shadow Archive.", text(detail, R.id.tv_description));
@@ -51,6 +54,10 @@ public class SeriesTest extends AppTest {
         assertEquals("Completed", text(detail, R.id.tv_uploaded_status));
         assertEquals("50", text(detail, R.id.tv_coin));
         assertTrue(shown(detail, R.id.btn_getNow));
+        // Turned, the screen is made again and loads again.
+        opened.recreate();
+        SeriesDetailActivity turned = opened.get();
+        until(() -> text(turned, R.id.tv_coin).equals("50") && shown(turned, R.id.content_container));
     }
 
     @Test
@@ -64,6 +71,16 @@ public class SeriesTest extends AppTest {
     public void rateAndDeleteRatingOfAPurchasedSeries() {
         signIn(RICH, PASSWORD);
         buy(detail(2, 150));
+        String token = AccountTest.prefs().getString("_token", null);
+        // With a session the server no longer takes, neither a rating nor a delete shows as done.
+        AccountTest.prefs().edit().putString("_token", "expired").commit();
+        SeriesDetailActivity refused = detail(2, 150);
+        ((RatingBar) refused.findViewById(R.id.series_rating_bar)).setRating(5);
+        tap(refused, R.id.bt_post_rating);
+        until(() -> shown(refused, R.id.layout_add_review));
+        assertEquals("Please login again", toast());
+        AccountTest.prefs().edit().putString("_token", token).commit();
+
         SeriesDetailActivity detail = detail(2, 150);
         tap(detail, R.id.bt_post_rating);
         assertEquals("Please Rate this course", toast());
@@ -71,13 +88,24 @@ public class SeriesTest extends AppTest {
         tap(detail, R.id.bt_post_rating);
         until(() -> toast().equals("Saved"));
 
-        SeriesDetailActivity rated = detail(2, 150);
+        AccountTest.prefs().edit().putString("_token", "expired").commit();
+        SeriesDetailActivity kept = detail(2, 150);
+        tap(kept, R.id.iv_more);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
+        until(() -> shown(kept, R.id.layout_my_review));
+        AccountTest.prefs().edit().putString("_token", token).commit();
+
+        ActivityController<SeriesDetailActivity> opened = Robolectric.buildActivity(SeriesDetailActivity.class, kept.getIntent()).setup();
+        SeriesDetailActivity rated = opened.get();
+        until(() -> rated.findViewById(R.id.content_container) != null && shown(rated, R.id.content_container));
         assertTrue(shown(rated, R.id.layout_my_review));
         assertEquals(4f, ((RatingBar) rated.findViewById(R.id.my_rating_bar)).getRating(), 0);
         assertEquals("4.0", text(rated, R.id.tv_rating));
         tap(rated, R.id.iv_more);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
         assertTrue(shown(rated, R.id.layout_add_review));
+        // Left before the reply, the screen shows nothing, and the delete still holds.
+        opened.pause().stop().destroy();
         settle();
         assertTrue(shown(detail(2, 150), R.id.layout_add_review));
     }

@@ -87,8 +87,16 @@ public class SettingsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), started(signedOut).getComponent().getClassName());
         signUp();
         GetCoinActivity coin = start(GetCoinActivity.class);
+        assertFalse(asksAgainWhenRefused(coin, R.id.iv_screenshot));
+        assertEquals("Permission denied", toast());
         tap(coin, R.id.btn_upload);
         assertEquals("Please select an image", toast());
+        // An upload that the server refuses shows as failed.
+        AccountTest.prefs().edit().putString("_token", "expired").commit();
+        GetCoinActivity refused = start(GetCoinActivity.class);
+        pickImage(refused, R.id.iv_screenshot);
+        tap(refused, R.id.btn_upload);
+        until(() -> text(refused, R.id.tv_upload_status).equals("Upload Failed"));
     }
 
     @Test

@@ -70,7 +70,10 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.Holder> 
                 });
 
             } catch (Exception e) {
+                // An empty address throws before Picasso takes the request, so no callback runs.
                 Log.e("SeriesAdapter ", e.toString());
+                holder.iv.setImageResource(R.mipmap.ic_launcher);
+                holder.shimmerFrameLayout.hideShimmer();
             }
         }
     }

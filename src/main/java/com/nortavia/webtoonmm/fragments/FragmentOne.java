@@ -55,8 +55,8 @@ public class FragmentOne extends Fragment {
     CategoryAdapter categoryAdapter;
     PagerSnapHelper pagerSnapHelper;
     Thread carouselThread;
-    boolean isCarouselPaused = false;
-    int currentCarouselPosition = 0;
+    volatile boolean isCarouselPaused = false;
+    volatile int currentCarouselPosition = 0;
     LinearLayout carouselIndicators;
 
     RelativeLayout see_all_trending;
@@ -266,6 +266,8 @@ public class FragmentOne extends Fragment {
                             postExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Nothing is shown once the user has left the screen.
+                                    if (getActivity() == null) return;
                                     loaded = true;
                                     extractJSON(response);
                                 }

@@ -66,6 +66,13 @@ public class FragmentSeriesOne extends Fragment {
         this.callback = callback;
     }
 
+    /**
+     * The system recreates the fragment with this one, and SeriesDetailActivity then sets the
+     * callback.
+     */
+    public FragmentSeriesOne() {
+    }
+
     public Callback callback;
 
     @Override
@@ -267,10 +274,7 @@ public class FragmentSeriesOne extends Fragment {
                         postExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-
-                                Toast.makeText(getActivity(), "Saved", Toast.LENGTH_SHORT).show();
-
-
+                                showReply(response, true);
                             }
                         });
 
@@ -282,8 +286,7 @@ public class FragmentSeriesOne extends Fragment {
                         postExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-
-
+                                showReply(null, true);
                             }
                         });
 
@@ -296,7 +299,7 @@ public class FragmentSeriesOne extends Fragment {
                         .runTask()).start();
 
         // This runs right after the thread starts, not when the reply arrives, so the layout shows
-        // the new rating whatever the server answers.
+        // the new rating at once. A reply other than success puts the form back.
         layout_add_review.setVisibility(View.GONE);
         layout_my_review.setVisibility(View.VISIBLE);
         my_rating_bar.setRating(star);
@@ -306,7 +309,7 @@ public class FragmentSeriesOne extends Fragment {
 
     /**
      * Sends only the series id with the token. The layout goes back to the add-review form as soon
-     * as the thread starts, whatever the server answers.
+     * as the thread starts, and the review comes back if the server does not delete it.
      */
     private void deleteReview() {
         new Thread(() ->
@@ -317,10 +320,7 @@ public class FragmentSeriesOne extends Fragment {
                         postExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-
-                                Toast.makeText(getActivity(), "Saved", Toast.LENGTH_SHORT).show();
-
-
+                                showReply(response, false);
                             }
                         });
 
@@ -332,8 +332,7 @@ public class FragmentSeriesOne extends Fragment {
                         postExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-
-
+                                showReply(null, false);
                             }
                         });
 
@@ -348,6 +347,29 @@ public class FragmentSeriesOne extends Fragment {
         layout_my_review.setVisibility(View.GONE);
 
 
+    }
+
+    /**
+     * Runs on the main thread with the server's reply to rating (rated true) or deleting, or null
+     * when the request failed. Unless the change was stored, the review area goes back as it was.
+     */
+    private void showReply(String response, boolean rated) {
+        // Nothing is shown once the user has left the screen.
+        if (getActivity() == null) return;
+        if (response != null) {
+            try {
+                JSONObject object = new JSONObject(response);
+                if (object.getString("status").equals("success")) {
+                    Toast.makeText(getActivity(), "Saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Log.e("Review ", e.toString());
+            }
+        }
+        layout_add_review.setVisibility(rated ? View.VISIBLE : View.GONE);
+        layout_my_review.setVisibility(rated ? View.GONE : View.VISIBLE);
     }
 
     /**

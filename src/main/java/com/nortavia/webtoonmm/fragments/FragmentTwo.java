@@ -43,6 +43,8 @@ public class FragmentTwo extends Fragment {
     Executor postExecutor;
     String user_id;
     SharedPreferences sharedPreferences;
+    // The keyword of the newest search, whose reply alone is shown.
+    String lastKeyword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,6 +91,7 @@ public class FragmentTwo extends Fragment {
      * has to accept null items in series.
      */
     private void search(String keyword) {
+        lastKeyword = keyword;
         series.clear();
         tv_msg.setVisibility(View.GONE);
         for (int i = 0; i < 7; i++) {
@@ -107,6 +110,8 @@ public class FragmentTwo extends Fragment {
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply to an earlier search that comes late is dropped.
+                            if (!keyword.equals(lastKeyword)) return;
                             processJSON(response);
                         }
                     });
@@ -118,6 +123,7 @@ public class FragmentTwo extends Fragment {
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (!keyword.equals(lastKeyword)) return;
                             // On failure the placeholders are removed before the error text is
                             // shown.
                             series.clear();
