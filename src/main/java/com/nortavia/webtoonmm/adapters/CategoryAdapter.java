@@ -1,6 +1,7 @@
 package com.nortavia.webtoonmm.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
         this.data = data;
         this.activity = activity;
         this.mInflater = LayoutInflater.from(activity);
-        sharedPreferences = activity.getSharedPreferences("GeneralData", 0);
+        sharedPreferences = activity.getSharedPreferences("GeneralData", Context.MODE_PRIVATE);
         currentUserName = sharedPreferences.getString("userName", null);
     }
 

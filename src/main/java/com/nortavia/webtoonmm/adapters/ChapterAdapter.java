@@ -1,6 +1,7 @@
 package com.nortavia.webtoonmm.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Holder> 
         this.activity = activity;
         this.freeSeries = freeSeries;
         this.mInflater = LayoutInflater.from(activity);
-        sharedPreferences = activity.getSharedPreferences("GeneralData", 0);
+        sharedPreferences = activity.getSharedPreferences("GeneralData", Context.MODE_PRIVATE);
         currentUserName = sharedPreferences.getString("userName", null);
         jwt = sharedPreferences.getString("_token", null);
         auth = sharedPreferences.getBoolean("auth", false);

@@ -1,6 +1,7 @@
 package com.nortavia.webtoonmm.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
         this.data = data;
         this.activity = activity;
         this.mInflater = LayoutInflater.from(activity);
-        sharedPreferences = activity.getSharedPreferences("GeneralData", 0);
+        sharedPreferences = activity.getSharedPreferences("GeneralData", Context.MODE_PRIVATE);
         currentUserName = sharedPreferences.getString("userName", null);
     }
 

@@ -36,7 +36,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
         this.data = data;
         this.activity = activity;
         this.mInflater = LayoutInflater.from(activity);
-        sharedPreferences = activity.getSharedPreferences("GeneralData", 0);
+        sharedPreferences = activity.getSharedPreferences("GeneralData", Context.MODE_PRIVATE);
         currentUserName = sharedPreferences.getString("userName", null);
     }
 

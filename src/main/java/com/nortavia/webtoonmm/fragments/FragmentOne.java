@@ -1,5 +1,6 @@
 package com.nortavia.webtoonmm.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class FragmentOne extends Fragment {
         // Callbacks posted here run on the main thread, so the lists and adapters are only changed
         // there.
         postExecutor = ContextCompat.getMainExecutor(requireActivity());
-        sharedPreferences = requireActivity().getSharedPreferences("GeneralData", 0);
+        sharedPreferences = requireActivity().getSharedPreferences("GeneralData", Context.MODE_PRIVATE);
         // When no id is stored, "0" is sent as user_id in the request URL.
         user_id = sharedPreferences.getString("user_id","0" );
         setUpView();

@@ -1,5 +1,6 @@
 package com.nortavia.webtoonmm.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class FragmentSeriesOne extends Fragment {
         // MyHttp callbacks run off the main thread, so every view update is posted through this
         // main-thread executor.
         postExecutor = ContextCompat.getMainExecutor(requireActivity());
-        sharedPreferences = requireActivity().getSharedPreferences("GeneralData", 0);
+        sharedPreferences = requireActivity().getSharedPreferences("GeneralData", Context.MODE_PRIVATE);
         // user_id falls back to "0" and goes into the detail query as is. jwt is null when no
         // token is stored.
         user_id = sharedPreferences.getString("user_id", "0");

@@ -1,5 +1,6 @@
 package com.nortavia.webtoonmm.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -46,7 +47,7 @@ public class FragmentThree extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_three, container, false);
         postExecutor = ContextCompat.getMainExecutor(requireActivity());
-        sharedPreferences = requireActivity().getSharedPreferences("GeneralData", 0);
+        sharedPreferences = requireActivity().getSharedPreferences("GeneralData", Context.MODE_PRIVATE);
         jwt = sharedPreferences.getString("_token", null);
         // When "auth" is false nothing is fetched, so the list stays empty and tv_msg keeps its
         // layout state.
