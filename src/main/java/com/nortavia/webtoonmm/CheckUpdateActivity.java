@@ -162,7 +162,7 @@ public class CheckUpdateActivity extends AppCompatActivity {
         if (auth) {
             tv_login.setVisibility(View.GONE);
             point_container.setVisibility(View.VISIBLE);
-            AppUtils.setPhotoFromRealUrl(iv_profile, "https://www.comicreader.example/" + "" + "/" + image_url);
+            AppUtils.setPhotoFromRealUrl(iv_profile, "https://www.comicreader.example//" + image_url);
             tv_point.setText(point + " ");
         } else {
             tv_login.setVisibility(View.VISIBLE);

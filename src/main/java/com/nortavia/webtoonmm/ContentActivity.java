@@ -81,7 +81,7 @@ public class ContentActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         tv_point.setText(user.getPoint() + " ");
-                        AppUtils.setPhotoFromRealUrl(iv_profile, "https://www.comicreader.example/" + "" + "/" + user.getImageUrl());
+                        AppUtils.setPhotoFromRealUrl(iv_profile, "https://www.comicreader.example//" + user.getImageUrl());
                     }
                 });
 
@@ -222,7 +222,7 @@ public class ContentActivity extends AppCompatActivity {
         if (auth) {
             tv_login.setVisibility(View.GONE);
             point_container.setVisibility(View.VISIBLE);
-            AppUtils.setPhotoFromRealUrl(iv_profile, "https://www.comicreader.example/" + "" + "/" + image_url);
+            AppUtils.setPhotoFromRealUrl(iv_profile, "https://www.comicreader.example//" + image_url);
         } else {
             tv_login.setVisibility(View.VISIBLE);
             point_container.setVisibility(View.GONE);

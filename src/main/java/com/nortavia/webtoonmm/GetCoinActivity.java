@@ -258,8 +258,7 @@ public class GetCoinActivity extends AppCompatActivity {
             //points and price
             JSONArray pricesArray = jsonObject.getJSONArray("prices");
             for (int i = 0; i < pricesArray.length(); i++) {
-                JSONObject singlePricePoint;
-                singlePricePoint = pricesArray.getJSONObject(i);
+                JSONObject singlePricePoint = pricesArray.getJSONObject(i);
                 // This local shadows the field holding the user's balance, so the field is not
                 // touched here.
                 int point = singlePricePoint.getInt("point");
@@ -300,8 +299,7 @@ public class GetCoinActivity extends AppCompatActivity {
                 if (paymentHistoriesObj instanceof JSONArray) {
                     JSONArray paymentHistoryArray2 = (JSONArray) paymentHistoriesObj;
                     for (int i = 0; i < paymentHistoryArray2.length(); i++) {
-                        JSONObject singlePricePoint;
-                        singlePricePoint = paymentHistoryArray2.getJSONObject(i);
+                        JSONObject singlePricePoint = paymentHistoryArray2.getJSONObject(i);
                         int id = singlePricePoint.getInt("id");
                         int point = singlePricePoint.getInt("point");
                         double price = singlePricePoint.getDouble("amount");
@@ -558,7 +556,7 @@ public class GetCoinActivity extends AppCompatActivity {
             .scaleX(1f)
             .scaleY(1f)
             .setDuration(400)
-            .setInterpolator(new android.view.animation.OvershootInterpolator())
+            .setInterpolator(new OvershootInterpolator())
             .start();
         
         // Show success message
@@ -596,7 +594,7 @@ public class GetCoinActivity extends AppCompatActivity {
             .scaleX(1f)
             .scaleY(1f)
             .setDuration(400)
-            .setInterpolator(new android.view.animation.OvershootInterpolator())
+            .setInterpolator(new OvershootInterpolator())
             .start();
         
         // Show error message

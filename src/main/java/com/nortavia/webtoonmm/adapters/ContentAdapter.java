@@ -43,8 +43,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.Holder> 
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = mInflater.inflate(R.layout.item_content, parent, false);
+        View view = mInflater.inflate(R.layout.item_content, parent, false);
         return new Holder(view);
     }
 

@@ -40,8 +40,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = mInflater.inflate(R.layout.item_payment_history, parent, false);
+        View view = mInflater.inflate(R.layout.item_payment_history, parent, false);
         return new Holder(view);
     }
 

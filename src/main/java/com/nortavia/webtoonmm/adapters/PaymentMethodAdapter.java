@@ -43,8 +43,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = mInflater.inflate(R.layout.item_payment_method, parent, false);
+        View view = mInflater.inflate(R.layout.item_payment_method, parent, false);
         return new Holder(view);
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class PurchaseMenu {
         ProgressBar pb = dialog.findViewById(R.id.pb);
         ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
         ((TextView) dialog.findViewById(R.id.tv_coin)).setText(point + "");
-        AppUtils.setPhotoFromRealUrl((ImageView) dialog.findViewById(R.id.iv_cover),
+        AppUtils.setPhotoFromRealUrl(dialog.findViewById(R.id.iv_cover),
                 imageUrl.startsWith("http") ? imageUrl : "https://www.reader-site.example//" + imageUrl);
         dialog.findViewById(R.id.tv_cancel).setOnClickListener(v -> dialog.dismiss());
         dialog.findViewById(R.id.tv_confirm).setOnClickListener(v -> {

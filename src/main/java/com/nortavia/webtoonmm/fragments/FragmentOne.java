@@ -94,15 +94,15 @@ public class FragmentOne extends Fragment {
 
 
     private void setUpView(){
-        rv_category = (RecyclerView) v.findViewById(R.id.rv_category);
-        rv_trending = (RecyclerView) v.findViewById(R.id.rv_trending);
-        rv_popular = (RecyclerView) v.findViewById(R.id.rv_popular);
-        rv_recent = (RecyclerView) v.findViewById(R.id.rv_recent);
-        rv_carousel = (RecyclerView) v.findViewById(R.id.rv_owl);
+        rv_category = v.findViewById(R.id.rv_category);
+        rv_trending = v.findViewById(R.id.rv_trending);
+        rv_popular = v.findViewById(R.id.rv_popular);
+        rv_recent = v.findViewById(R.id.rv_recent);
+        rv_carousel = v.findViewById(R.id.rv_owl);
 
-        see_all_trending = (RelativeLayout) v.findViewById(R.id.trending_see_all);
-        see_all_popular = (RelativeLayout) v.findViewById(R.id.popular_see_all);
-        see_all_recent = (RelativeLayout) v.findViewById(R.id.recent_see_all);
+        see_all_trending = v.findViewById(R.id.trending_see_all);
+        see_all_popular = v.findViewById(R.id.popular_see_all);
+        see_all_recent = v.findViewById(R.id.recent_see_all);
 
 
 
@@ -158,7 +158,7 @@ public class FragmentOne extends Fragment {
         pagerSnapHelper.attachToRecyclerView(rv_carousel);
         
         // Setup carousel indicators
-        carouselIndicators = (LinearLayout) v.findViewById(R.id.carousel_indicators);
+        carouselIndicators = v.findViewById(R.id.carousel_indicators);
         
         // Add scroll listener to update indicators
         rv_carousel.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -521,13 +521,12 @@ public class FragmentOne extends Fragment {
             if(visitedObj instanceof String) {
                 // Only the string "1" or the number 1 counts as visited; any other string or
                 // number gives false.
-                visited = "1".equals(visitedObj) ? true : false;
+                visited = "1".equals(visitedObj);
             } else {
-                visited = obj.getInt("visited") == 1 ? true : false;
+                visited = obj.getInt("visited") == 1;
             }
         }
-        Series data = new Series(id, cat_id, title, description, categories, view, point, "https://www.comics-portal.example//"+image_url, visited);
-        return data;
+        return new Series(id, cat_id, title, description, categories, view, point, "https://www.comics-portal.example//"+image_url, visited);
     }
 
     private Category filterCategory(int id){

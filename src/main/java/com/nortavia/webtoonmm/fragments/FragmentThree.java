@@ -150,7 +150,7 @@ public class FragmentThree extends Fragment {
                 // A status of "fail" in any letter case shows the server's message, or a login
                 // prompt when there is none.
                 String status = obj.optString("status", "");
-                if (status.equalsIgnoreCase("Fail") || status.equalsIgnoreCase("fail")) {
+                if (status.equalsIgnoreCase("fail")) {
                     tv_msg.setVisibility(View.VISIBLE);
                     String message = obj.optString("message", "Authorization failed. Please login again.");
                     tv_msg.setText(message);

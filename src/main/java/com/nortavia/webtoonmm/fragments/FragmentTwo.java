@@ -25,6 +25,7 @@ import com.nortavia.webtoonmm.app.MyHttp;
 import com.nortavia.webtoonmm.models.SearchSeries;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
@@ -165,7 +166,7 @@ public class FragmentTwo extends Fragment {
                         int seriesId = (seriesJson.get("id") instanceof String) ? Integer.parseInt(seriesJson.getString("id")) : seriesJson.getInt("id");
                         
                         // Parse categories array
-                        java.util.List<String> categories = new ArrayList<>();
+                        List<String> categories = new ArrayList<>();
                         int firstCategoryId = 0;
                         
                         // A non-empty categories array takes priority, and only its first element
