@@ -277,11 +277,11 @@ public class GetCoinActivity extends AppCompatActivity {
             //payment methods
             JSONArray methodArray = jsonObject.getJSONArray("payment_methods");
             for (int i = 0; i < methodArray.length(); i++) {
-                JSONObject singlePricePoint = methodArray.getJSONObject(i);
-                String methodName = singlePricePoint.getString("payment_method");
-                String phone = singlePricePoint.getString("phone");
-                String icon = singlePricePoint.getString("icon");
-                String userName = singlePricePoint.getString("account_name");
+                JSONObject singleMethod = methodArray.getJSONObject(i);
+                String methodName = singleMethod.getString("payment_method");
+                String phone = singleMethod.getString("phone");
+                String icon = singleMethod.getString("icon");
+                String userName = singleMethod.getString("account_name");
 
                 PaymentMethod paymentMethod = new PaymentMethod(methodName, phone, icon,userName);
                 paymentMethods.add(paymentMethod);
@@ -297,17 +297,17 @@ public class GetCoinActivity extends AppCompatActivity {
                 // If payment_histories is null, an object or any non-array, the history list stays
                 // empty.
                 if (paymentHistoriesObj instanceof JSONArray) {
-                    JSONArray paymentHistoryArray2 = (JSONArray) paymentHistoriesObj;
-                    for (int i = 0; i < paymentHistoryArray2.length(); i++) {
-                        JSONObject singlePricePoint = paymentHistoryArray2.getJSONObject(i);
-                        int id = singlePricePoint.getInt("id");
-                        int point = singlePricePoint.getInt("point");
-                        double price = singlePricePoint.getDouble("amount");
-                        String screenshotUrl = singlePricePoint.getString("screenshot_url");
-                        String date = singlePricePoint.getString("date");
+                    JSONArray paymentHistoryArray = (JSONArray) paymentHistoriesObj;
+                    for (int i = 0; i < paymentHistoryArray.length(); i++) {
+                        JSONObject singleHistory = paymentHistoryArray.getJSONObject(i);
+                        int id = singleHistory.getInt("id");
+                        int point = singleHistory.getInt("point");
+                        double price = singleHistory.getDouble("amount");
+                        String screenshotUrl = singleHistory.getString("screenshot_url");
+                        String date = singleHistory.getString("date");
                         // Only the value 1 counts as true. 0, 2 or any other number gives false.
-                        boolean verified = singlePricePoint.getInt("verified") == 1;
-                        boolean confirm = singlePricePoint.getInt("confirm") == 1;
+                        boolean verified = singleHistory.getInt("verified") == 1;
+                        boolean confirm = singleHistory.getInt("confirm") == 1;
 
                         PaymentHistory history = new PaymentHistory(id, point, (int) price, screenshotUrl, date, verified, confirm);
                         paymentHistories.add(history);

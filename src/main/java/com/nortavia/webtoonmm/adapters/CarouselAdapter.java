@@ -129,8 +129,8 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.Holder
     public int getItemViewType(int position) {
         // A null item maps to type 2 (shimmer) and any other item to type 1. onCreateViewHolder
         // relies on exactly these values.
-        Carousel session = data.get(position);
-        if (session == null) {
+        Carousel carousel = data.get(position);
+        if (carousel == null) {
             return 2;
         }
         return 1;

@@ -153,10 +153,10 @@ public class FragmentSeriesTwo extends Fragment {
                     String title = object.getString("title");
                     String desc = object.optString("description", "");
 
-                    boolean isLocked = object.optInt("is_active", 1) == 0 || object.optInt("is_free", 0) == 1;
+                    boolean free = object.optInt("is_active", 1) == 0 || object.optInt("is_free", 0) == 1;
 
 
-                    chapter = new Chapter(id, series_id, title, desc, isLocked);
+                    chapter = new Chapter(id, series_id, title, desc, free);
 
                     chapters.add(chapter);
 
